@@ -101,7 +101,7 @@ public class AndroidMessagesController
 						{
 							public void onClick(DialogInterface dialog,int id) 
 							{
-								NotifyUnityGameObj("0");
+								NotifyUnityGameObj("0", dialog);
 							}
 						});
 					}
@@ -111,7 +111,7 @@ public class AndroidMessagesController
 						{
 							public void onClick(DialogInterface dialog,int id) 
 							{
-								NotifyUnityGameObj("1");
+								NotifyUnityGameObj("1", dialog);
 							}
 						});
 					}
@@ -135,7 +135,7 @@ public class AndroidMessagesController
 					{
 						public void onClick(View v) 
 						{
-							NotifyUnityGameObj("0");
+							NotifyUnityGameObj("0", currentDialog);
 							// Custom layout buttons do not close the dialog themselves, unlike
 							// AlertDialog buttons.
 							currentDialog.dismiss();
@@ -149,7 +149,7 @@ public class AndroidMessagesController
 					{
 						public void onClick(View v) 
 						{
-							NotifyUnityGameObj("1");
+							NotifyUnityGameObj("1", currentDialog);
 			            	currentDialog.dismiss();
 						}
 					});
@@ -161,7 +161,7 @@ public class AndroidMessagesController
 					{
 						public void onClick(View v)
 						{
-			            	NotifyUnityGameObj("2");
+			            	NotifyUnityGameObj("2", currentDialog);
 			            	currentDialog.dismiss();
 						}
 					});
@@ -236,14 +236,16 @@ public class AndroidMessagesController
 	 * 1 <= Ok button was touched/pressed
 	 * 2 <= Neutral button was touched/pressed
 	 */
-	protected static void NotifyUnityGameObj(String buttonIndex)
+	protected static void NotifyUnityGameObj(String buttonIndex, DialogInterface dialog)
 	{
 		// Unity hears of clicks only after Init has set both names.
 		if(	!"".equals(strButtonActionsGameObjName) && !"".equals(strOnButtonPressedAction) )
 		{
 			UnityPlayer.UnitySendMessage(strButtonActionsGameObjName, strOnButtonPressedAction, buttonIndex);
 			// Clearing this keeps the next ShowMessage from cancelling a dialog already answered.
-			previousDialogInstance = null;
+			// A replaced dialog's cancel arrives after its successor is kept, so only the answered one is cleared.
+			if(previousDialogInstance == dialog)
+				previousDialogInstance = null;
 		}
 
 		return;

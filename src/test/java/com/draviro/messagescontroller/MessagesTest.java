@@ -117,6 +117,12 @@ public class MessagesTest
 		assertFalse(alert.isShowing());
 		assertTrue(next.isShowing());
 		assertEquals(Arrays.asList("Menu.OnPressed(0)"), reachedUnity());
+
+		// The cancel posted for the first dialog must not forget the second one.
+		showTwoButtons();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(next.isShowing());
+		assertEquals(Arrays.asList("Menu.OnPressed(0)", "Menu.OnPressed(0)"), reachedUnity());
 	}
 
 	@Test
