@@ -126,9 +126,9 @@ public class AndroidMessagesController
 					
 					LinearLayout layout = (LinearLayout)LayoutInflater.from(UnityPlayer.currentActivity).inflate(id_customnativedialog, null);
 					
-					TextView tv = (TextView) layout.findViewById(id_message);
+					TextView tv = layout.findViewById(id_message);
 					tv.setText(message);
-					Button negativeButton = (Button)layout.findViewById(id_negativeButton);
+					Button negativeButton = layout.findViewById(id_negativeButton);
 					negativeButton.setText(strCancelButton);
 					
 					negativeButton.setOnClickListener(new View.OnClickListener()
@@ -142,7 +142,7 @@ public class AndroidMessagesController
 						} 
 					});
 					
-					Button positiveButton = (Button)layout.findViewById(id_positiveButton);
+					Button positiveButton = layout.findViewById(id_positiveButton);
 					positiveButton.setText(strOkButton);
 					
 					positiveButton.setOnClickListener(new View.OnClickListener() 
@@ -154,7 +154,7 @@ public class AndroidMessagesController
 						}
 					});
 					
-					Button neutralButton = (Button)layout.findViewById(id_neutralButton);
+					Button neutralButton = layout.findViewById(id_neutralButton);
 					neutralButton.setText(strNeutralButton);
 					
 					neutralButton.setOnClickListener(new View.OnClickListener()

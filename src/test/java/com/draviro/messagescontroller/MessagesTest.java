@@ -64,7 +64,7 @@ public class MessagesTest
 	{
 		Activity activity = UnityPlayer.currentActivity;
 		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-		return (TextView)ShadowDialog.getLatestDialog().findViewById(id);
+		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
 	@Test
