@@ -38,11 +38,11 @@ public class AndroidMessagesController
 		strOnButtonPressedAction = onButtonPressedAction;
 	}
 
-	public static void ShowMessage(String _title,
-			String _message,
-			String _strCancelButton,
-			String _strOkButton,
-			String _strNeutralButton)
+	public static void ShowMessage(String title,
+			String message,
+			String strCancelButton,
+			String strOkButton,
+			String strNeutralButton)
 	{
 		Resources res = UnityPlayer.currentActivity.getResources();
 		// The app must ship layout customnativedialog with views message, positiveButton,
@@ -54,13 +54,6 @@ public class AndroidMessagesController
 		final int id_negativeButton = res.getIdentifier("negativeButton", "id", UnityPlayer.currentActivity.getPackageName());
 		final int id_neutralButton = res.getIdentifier("neutralButton", "id", UnityPlayer.currentActivity.getPackageName());
 		
-		// Strings need to be final to be captured by the UI thread runnable
-		final String title = _title;
-		final String message = _message;
-		final String strCancelButton = _strCancelButton;
-		final String strOkButton = _strOkButton;
-		final String strNeutralButton = _strNeutralButton;
-
 		// We have to delegate this work to the UI thread
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
